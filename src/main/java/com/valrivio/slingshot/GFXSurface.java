@@ -755,7 +755,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 	        			if(vibrate)
 	        			v.vibrate(300);
 	        		}
-	        		enemies.remove(w);
+	        		enemies.remove(w--); // w-- so the next enemy is not skipped and counted again as hit
 	        	}
 	        	
 	        	// Passing the bottom only marks the enemy here. The next call removes it and

@@ -181,17 +181,25 @@ public class GameTest {
 		assertEquals(SX + 60, game.x, 0.001);
 		assertEquals(SY + 120, game.y, 0.001);
 
-		// Three enemies on the ball's path: 300 points, a combo of 50 then 100.
+		// Three enemies on the ball's path, each counted once over two frames: 300 points, a
+		// combo of 50 then 100.
 		for (int i = 0; i < 3; i++)
 			enemyAt(game.xInt - 10, game.yInt - 10, false);
 		int prob = game.prob;
-		game.ourSurfaceView.checkCollisions();
+		frames(2);
 		assertEquals(300, game.score);
 		assertEquals(100, game.bonus);
 		assertEquals(prob - 3, game.prob);
 		assertEquals(1.03, game.move, 0.0001);
+
+		// The bonus doubles up to 3200 and stops there; the next pull adds it to the score.
+		game.bonus = 1600;
+		enemyAt(game.xInt, game.yInt, false);
+		enemyAt(game.xInt, game.yInt, false);
+		game.ourSurfaceView.checkCollisions();
+		assertEquals(3200, game.bonus);
 		shoot(SX, SY + 100);
-		assertEquals(400, game.score);
+		assertEquals(500 + 3200, game.score);
 		assertEquals(0, game.bonus);
 	}
 
@@ -215,23 +223,6 @@ public class GameTest {
 	}
 
 	@Test
-	public void comboStartsAtTheSecondHitAndStopsAt3200() {
-		start(1);
-		play();
-		shoot(SX, SY + 130);
-		GFXSurface.enemies.clear();
-		enemyAt(game.xInt, game.yInt, false);
-		game.ourSurfaceView.checkCollisions();
-		assertEquals(0, game.bonus);
-		game.bonus = 1600;
-		for (int i = 0; i < 2; i++) {
-			enemyAt(game.xInt, game.yInt, false);
-			game.ourSurfaceView.checkCollisions();
-		}
-		assertEquals(3200, game.bonus);
-	}
-
-	@Test
 	public void j4EnemyPastTheBottomCostsHealthUntilTheEndScreen() {
 		start(1);
 		play();
@@ -240,8 +231,8 @@ public class GameTest {
 		enemyAt(200, H + 1, true);
 		game.ourSurfaceView.moveEnemies();
 		game.ourSurfaceView.moveEnemies();
-		game.ourSurfaceView.moveEnemies();
 		assertEquals(3, game.health); // the crate costs none
+		assertTrue(GFXSurface.enemies.isEmpty());
 		assertEquals(300, shadowOf(game.v).getMilliseconds());
 
 		game.health = 1;

@@ -56,7 +56,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 	
 	float screenWidth, screenHeight;
 	int screenWidthInt, screenHeightInt, health, xInt, yInt;
-	int prob, hScore, pop = 0, sad = 0, bonus, bonusLeft;	
+	int prob, hScore, pop = 0, sad = 0, popStream, sadStream, bonus, bonusLeft;	
 	
 	Random rand;
 	
@@ -106,8 +106,8 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 		ourSurfaceView.setOnTouchListener(this);
 		ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(this);
 		
-		// SoundPool plays up to 5 streams at once. load returns the ids that play and stop take
-		// later.
+		// SoundPool plays up to 5 streams at once. load returns the ids that play takes; play
+		// returns the stream ids that stop takes.
 		sp = new SoundPool( 5, AudioManager.STREAM_MUSIC, 0 );  
         pop = sp.load( this, R.raw.pop, 1); 
         sad = sp.load(this, R.raw.sad, 1);
@@ -218,6 +218,8 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 		SharedPreferences.Editor editor = sound.edit(); // This opens the mute save to edit, so we can save the new mute status
 		editor.putBoolean("mute", mute); // Stores the updated mute status
 		editor.commit(); // Stores the new mute status
+		alienSound.release();
+		sp.release();
 
 	}
 
@@ -225,6 +227,8 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 		super.onPause();
 		ourSurfaceView.pause();
 		paused = true;
+		if(alienSound.isPlaying())
+			alienSound.pause(); // play on the pause menu starts it again
 	}
 	
 	protected void onResume(){
@@ -300,8 +304,8 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 						
 						paused = false;
 				        
-						sp.stop(sad);
-						sp.stop(pop);
+						sp.stop(sadStream);
+						sp.stop(popStream);
 						
 					}
 					
@@ -524,7 +528,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 							
 							if(!played && !mute)
 							{
-								sp.play(sad, 1, 1, 0, 0, 1);
+								sadStream = sp.play(sad, 1, 1, 0, 0, 1);
 								
 								played = true;
 								
@@ -725,7 +729,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 			
 			// The first spawn chance is 1 in prob and applies only while prob is above 100. The
 			// second is a flat 1 in 45 per frame.
-			if(rand.nextInt(prob) == 1 && !dead && prob > 100)
+			if(prob > 100 && rand.nextInt(prob) == 1 && !dead)
 			{
 				// Enemies start above the top edge by their own height plus 10, so they slide into
 				// view.
@@ -966,7 +970,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 					
 					 // Each hit on an enemy adds 100 points, lowers prob so enemies spawn more
 					 // often, and raises the speed given to enemies created later.
-					 if(!e.crate){ score += 100; prob--; move+=.01; if(pop != 0 && !mute){sp.play( pop, 1, 1, 0, 0, 1 );} e.setVisible(false);
+					 if(!e.crate){ score += 100; prob--; move+=.01; if(pop != 0 && !mute){popStream = sp.play( pop, 1, 1, 0, 0, 1 );} e.setVisible(false);
 					 
 					 	// The first enemy a shot hits earns no bonus. The second earns 50, and
 					 	// each hit after that doubles the bonus: 50, 100, 200 and so on up to
@@ -989,7 +993,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 						 
 						 // A crate gives no points. It switches the next shots to bouncing (type
 						 // 1) or wrapping (type 2) for between 6 and 10 releases.
-						 if(pop != 0 && !mute){sp.play( pop, 1, 1, 0, 0, 1 );} e.setVisible(false);
+						 if(pop != 0 && !mute){popStream = sp.play( pop, 1, 1, 0, 0, 1 );} e.setVisible(false);
 						 if(rand.nextBoolean()){ type = 1; } else { type = 2; }
 						 bonusLeft = rand.nextInt(5) + 6; 
 						 
@@ -1009,10 +1013,11 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 						 e.yInt + ufo1.getHeight());
 			        
 				if (Rect.intersects(ball, UFORect) && released && !dead){
-					// Hitting the UFO clears every enemy. Each one gives 100 points and a bonus
-					// step, whether or not a combo is running.
+					// Hitting the UFO clears every enemy still in play. Each one gives 100 points
+					// and a bonus step, whether or not a combo is running.
 					for(int z = 0; z < enemies.size(); z++){
 					 	Enemies ene = (Enemies) enemies.get(z);
+					 	if(!ene.getVisible()) continue; // already hit or past the bottom
 				        
 				       ene.setVisible(false);
 				       
@@ -1027,7 +1032,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
         				alienSound.pause();
         				// At most one UFO exists at a time, so index 0 is the one that was hit.
         				ufos.remove(0);
-				        	if(!mute){sp.play( pop, 1, 1, 0, 0, (float)0.5);}	     			       
+				        	if(!mute){popStream = sp.play( pop, 1, 1, 0, 0, (float)0.5);}	     			       
 					}
 	        		
 	        	}

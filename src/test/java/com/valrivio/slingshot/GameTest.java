@@ -166,6 +166,9 @@ public class GameTest {
 		assertEquals(rx + 1, right.getX(), 0.001);
 		assertEquals(-37, left.getY(), 0.001);
 		assertEquals(lx - 1, left.getX(), 0.001);
+
+		game.prob = 0; // about a thousand hits after a reset
+		frames(1);
 	}
 
 	@Test
@@ -347,6 +350,11 @@ public class GameTest {
 		assertTrue(game.paused);
 		play();
 		assertFalse(game.paused);
+		assertTrue(game.alienSound.isPlaying());
+		controller.start().resume().pause(); // to the background: the game waits paused, silent
+		assertTrue(game.paused);
+		assertFalse(game.alienSound.isPlaying());
+		play();
 		assertTrue(game.alienSound.isPlaying());
 
 		game.score = 300;

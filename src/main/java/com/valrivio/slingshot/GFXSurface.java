@@ -45,7 +45,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 	
 	float x, y, sX, sY, fX, fY, dX, dY, scaledX, scaledY, volume;
 	
-	Bitmap test, sling, backgroundsky, enemy, pause, play, reset, enemy1, square;
+	Bitmap ball, sling, backgroundsky, enemy, pause, play, reset, enemy1, square;
 	Bitmap menu, backgroundskylight, backgroundnight, backgroundgrass, crate;
 	Bitmap submit, one, two, three, four, zeroFace, oneFace, twoFace, threeFace, fourFace;
 	Bitmap leafl, leafr, ufo1, ufo2, ufo3;
@@ -124,7 +124,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 		
 		prob = 1500;
 		
-		test = BitmapFactory.decodeResource(this.getResources(), R.drawable.smiley);
+		ball = BitmapFactory.decodeResource(this.getResources(), R.drawable.smiley);
 		sling = BitmapFactory.decodeResource(this.getResources(), R.drawable.slingshot);
 		enemy = BitmapFactory.decodeResource(this.getResources(), R.drawable.para);
 		enemy1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.para1);
@@ -570,7 +570,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 					// x and y both at 0 is the state before any pull, and the ball is not drawn.
 					if (x != 0f && y != 0f){	
 						
-						canvas.drawBitmap(test, x - test.getWidth()/2, y - test.getHeight() / 2, null);
+						canvas.drawBitmap(ball, x - ball.getWidth()/2, y - ball.getHeight() / 2, null);
 						
 						// The bands stay drawn after release until the ball rises above the sling
 						// point. After that pastSlingshot is set, and only then does gravity
@@ -773,7 +773,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 			
 			if(rand.nextInt(500) == 1 && !dead)
 			{
-				Powerups z = new Powerups(0 - test.getHeight(), rand.nextInt(3), screenWidthInt, rand.nextBoolean());
+				Powerups z = new Powerups(0 - ball.getHeight(), rand.nextInt(3), screenWidthInt, rand.nextBoolean());
 				powerups.add(z);
 			}
 			
@@ -933,10 +933,10 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 		        	
 		        	// A ball more than its width plus 5 px past one side reappears just beyond the
 		        	// other side.
-		        	if(x > screenWidth + test.getWidth() + 5)
-		        		{x = 0 - test.getWidth();}
-		        	else if(x < 0 - test.getWidth() - 5)
-		        		{x = screenWidth + test.getWidth();}
+		        	if(x > screenWidth + ball.getWidth() + 5)
+		        		{x = 0 - ball.getWidth();}
+		        	else if(x < 0 - ball.getWidth() - 5)
+		        		{x = screenWidth + ball.getWidth();}
 		        	
 		        	x = x - scaledX;
 		    		y = y - scaledY;
@@ -953,10 +953,10 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 
 	        public void checkCollisions(){
 	        	
-	        	Rect ball = new Rect(xInt - (test.getWidth() / 2), 
-	        						 yInt - (test.getHeight() / 2),
-	        						 xInt + (test.getWidth() / 2),
-	        						 yInt + (test.getHeight() / 2));
+	        	Rect ballRect = new Rect(xInt - (ball.getWidth() / 2), 
+	        						 yInt - (ball.getHeight() / 2),
+	        						 xInt + (ball.getWidth() / 2),
+	        						 yInt + (ball.getHeight() / 2));
 	        	
 	        	for (int f = 0; f < enemies.size(); f++) { 
 	        		
@@ -966,7 +966,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 						 e.xInt + enemy.getWidth(), 
 						 e.yInt + enemy.getHeight());
 			        
-				if (Rect.intersects(ball, eRect) && released && !dead){ // Hitting the enemies.
+				if (Rect.intersects(ballRect, eRect) && released && !dead){ // Hitting the enemies.
 					
 					 // Each hit on an enemy adds 100 points, lowers prob so enemies spawn more
 					 // often, and raises the speed given to enemies created later.
@@ -1012,7 +1012,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 						 e.xInt + ufo1.getWidth(), 
 						 e.yInt + ufo1.getHeight());
 			        
-				if (Rect.intersects(ball, UFORect) && released && !dead){
+				if (Rect.intersects(ballRect, UFORect) && released && !dead){
 					// Hitting the UFO clears every enemy still in play. Each one gives 100 points
 					// and a bonus step, whether or not a combo is running.
 					for(int z = 0; z < enemies.size(); z++){

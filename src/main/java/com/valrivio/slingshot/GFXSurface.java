@@ -71,7 +71,6 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 	Paint bonusPaint;
 	
 	float myRand;
-	int myRandInt;
 	
 	boolean slingable, paused, firstRun, vibrate;
 	boolean pastSlingshot; 
@@ -99,8 +98,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 		
 		
 		// The starting intent must carry "key" with the level, 1 to 3.
-		Bundle getData = getIntent().getExtras();
-		level = getData.getInt("key");
+		level = getIntent().getExtras().getInt("key");
 		
 		ourSurfaceView = new MyBringBackSurface(this);
 		ourSurfaceView.setOnTouchListener(this);
@@ -474,8 +472,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 					
 					// The spawn x runs from 0 to width-51, so an enemy starts on screen. The
 					// canvas must be wider than 50 px, or nextInt throws.
-					myRandInt = rand.nextInt(screenWidthInt - 50);
-					myRand = (float)myRandInt;
+					myRand = rand.nextInt(screenWidthInt - 50);
 					
 					sX = canvas.getWidth()/2;
 					// The sling sits a third of the way up the screen. On a 1200 px canvas, sY is
@@ -1032,7 +1029,7 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
         				alienSound.pause();
         				// At most one UFO exists at a time, so index 0 is the one that was hit.
         				ufos.remove(0);
-				        	if(!mute){popStream = sp.play( pop, 1, 1, 0, 0, (float)0.5);}	     			       
+				        	if(!mute){popStream = sp.play( pop, 1, 1, 0, 0, 0.5f);}	     			       
 					}
 	        		
 	        	}

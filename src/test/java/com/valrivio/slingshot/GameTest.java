@@ -117,7 +117,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j1LauncherOpensTheLevelPausedOnItsBackground() throws InterruptedException {
+	public void launcherOpensTheLevelPausedOnItsBackground() throws InterruptedException {
 		Menu menu = Robolectric.setupActivity(Menu.class);
 		menu.findViewById(R.id.level2).performClick();
 		Intent started = shadowOf(menu).getNextStartedActivity();
@@ -146,7 +146,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j2PlayLeavesThePauseMenuAndEnemiesAndLeavesFall() {
+	public void playLeavesThePauseMenuAndEnemiesAndLeavesFall() {
 		start(1);
 		play();
 		assertFalse(game.paused);
@@ -172,7 +172,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j3ShotFliesOppositeTheDragAndHitsScoreWithCombo() {
+	public void shotFliesOppositeTheDragAndHitsScoreWithCombo() {
 		start(1);
 		play();
 		touch(MotionEvent.ACTION_DOWN, SX + 65, SY + 130);
@@ -226,7 +226,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j4EnemyPastTheBottomCostsHealthUntilTheEndScreen() {
+	public void enemyPastTheBottomCostsHealthUntilTheEndScreen() {
 		start(1);
 		play();
 		GFXSurface.enemies.clear();
@@ -272,7 +272,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j5CrateHitGivesSpecialShotsThatBounceOrWrap() {
+	public void crateHitGivesSpecialShotsThatBounceOrWrap() {
 		start(1);
 		play();
 		shoot(SX, SY + 130);
@@ -302,7 +302,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j6UfoComesWithItsSoundTurnsTwiceThenLeavesAndAHitClearsTheEnemies() {
+	public void ufoComesWithItsSoundTurnsTwiceThenLeavesAndAHitClearsTheEnemies() {
 		start(1);
 		play();
 		game.rand = new Random() {
@@ -342,7 +342,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j7PauseMenuResumesResetsMutesAndReturnsToTheLauncher() {
+	public void pauseMenuResumesResetsMutesAndReturnsToTheLauncher() {
 		start(1);
 		play();
 		GFXSurface.ufos.add(new UFO(W, true));
@@ -375,7 +375,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void j8SubmitSendsTheSavedBestScoreToTheLeaderboard() {
+	public void submitSendsTheSavedBestScoreToTheLeaderboard() {
 		app.getSharedPreferences("highscore", 0).edit().putInt("highscore", 700).commit();
 		start(1);
 		play();

@@ -75,8 +75,8 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 	boolean slingable, paused, firstRun, vibrate;
 	boolean pastSlingshot; 
 	
-	Typeface Font;
-	Typeface Bonus;
+	Typeface textFont;
+	Typeface bonusFont;
 	
 	SharedPreferences data; // This is where the save of the highscore is saved
 	SharedPreferences sound; // This is where the mute of the game is saved
@@ -169,20 +169,20 @@ public class GFXSurface extends Activity implements OnTouchListener, OnScoreSubm
 		slingable = true;
 		firstRun = true;
 		
-		Font = Typeface.createFromAsset(getAssets(), "actionj.ttf");
-		Bonus = Typeface.createFromAsset(getAssets(), "boom.TTF");
+		textFont = Typeface.createFromAsset(getAssets(), "actionj.ttf");
+		bonusFont = Typeface.createFromAsset(getAssets(), "boom.TTF");
 		
 		textPaint = new Paint(); 
 		textPaint.setARGB(255, 223, 235, 2); // Bright yellow
 		textPaint.setTextAlign(Align.CENTER);
 		textPaint.setTextSize(40);
-		textPaint.setTypeface(Font);
+		textPaint.setTypeface(textFont);
 		
 		bonusPaint = new Paint();
 		bonusPaint.setTextAlign(Align.RIGHT);
 		bonusPaint.setARGB(255, 223, 235, 2);
 		bonusPaint.setTextSize(25);
-		bonusPaint.setTypeface(Bonus);
+		bonusPaint.setTypeface(bonusFont);
 		
 		scoreShown = played = dead = released = firstHit = combo = false;
 		
